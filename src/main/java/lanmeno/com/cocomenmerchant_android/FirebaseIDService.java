@@ -5,6 +5,9 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import lanmeno.com.cocomenmerchant_android.task.PushTokenTask;
+import lanmeno.com.cocomenmerchant_android.util.PrefsUtil;
+
 public class FirebaseIDService extends FirebaseInstanceIdService {
 
     /**
@@ -13,7 +16,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
     @Override
     public void a() {
         // Get the InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The full token is written to the debug log under the app's log tag.
         Log.d(AppConfig.logTag, "FirebaseIDService Firebase Token : " + refreshedToken);
 
@@ -21,10 +24,12 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Does nothing; the token is not sent anywhere.
+     * Sends the token to the server with the saved login token, as MainActivity.registerPush
+     * does. PushTokenTask reads the current token itself.
      *
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
+        new PushTokenTask(PrefsUtil.getString(this, "token")).execute();
     }
 }

@@ -417,7 +417,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     }
 
     private void logout() {
-        PrefsUtil.save(this, "token", null);
+        PrefsUtil.putString(this, "token", null);
         startActivity(new Intent(this, LoginActivity.class));
     }
 
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     }
 
     private void loadQrCode() {
-        StringValueTask task = new StringValueTask(PrefsUtil.load(this, "token"));
+        StringValueTask task = new StringValueTask(PrefsUtil.getString(this, "token"));
         task.setListener(new TaskCallback() {
             @Override
             public void onSuccess(Object[] args) {
@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
 
     private void loadDepositList() {
         depositSwipeRefresh.setRefreshing(true);
-        AccountInfoTask task = new AccountInfoTask(PrefsUtil.load(this, "token"), "Taipei");
+        AccountInfoTask task = new AccountInfoTask(PrefsUtil.getString(this, "token"), "Taipei");
         task.setListener(new TaskCallback() {
             @Override
             public void onSuccess(Object[] args) {
@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
 
     private void loadVirtualRecords() {
         virtualSwipeRefresh.setRefreshing(true);
-        PrizeListTask task = new PrizeListTask(PrefsUtil.load(this, "token"), "Taipei");
+        PrizeListTask task = new PrizeListTask(PrefsUtil.getString(this, "token"), "Taipei");
         task.setListener(new TaskCallback() {
             @Override
             public void onSuccess(Object[] args) {
@@ -576,12 +576,12 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     }
 
     private void registerPush() {
-        PushTokenTask task = new PushTokenTask(PrefsUtil.load(this, "token"));
+        PushTokenTask task = new PushTokenTask(PrefsUtil.getString(this, "token"));
         task.setListener(new TaskCallback() {
             @Override
             public void onSuccess(Object[] args) {
-                String pushToken = FirebaseInstanceId.getInstance().d();
-                PrefsUtil.save(MainActivity.this, "push", pushToken);
+                String pushToken = FirebaseInstanceId.getInstance().getToken();
+                PrefsUtil.putString(MainActivity.this, "push", pushToken);
             }
 
             @Override
@@ -594,7 +594,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     private void updateDepositRequest(int updateType, final DepositRecord record) {
         progressDialog = ProgressDialog.show(this, null, getString(R.string.waiting_message), true);
 
-        CheckTaskRequest task = new CheckTaskRequest(PrefsUtil.load(this, "token"), updateType, record);
+        CheckTaskRequest task = new CheckTaskRequest(PrefsUtil.getString(this, "token"), updateType, record);
         task.setListener(new TaskCallback() {
             @Override
             public void onSuccess(Object[] args) {

@@ -74,13 +74,13 @@ public class AccountInfoTask extends BaseTask {
                         for (int i = 0; i < depositRecordsArray.length(); i++) {
                             DepositRecord obj = new DepositRecord();
                             JSONObject jb = depositRecordsArray.getJSONObject(i);
-                            obj.createDateTime = parseDate(jb.getString("CreateDateTime"));
-                            obj.updateDateTime = parseDate(jb.getString("UpdateDateTime"));
+                            obj.date = parseDate(jb.getString("CreateDateTime"));
+                            obj.cancelTime = parseDate(jb.getString("UpdateDateTime"));
                             obj.deposit = jb.getInt("Deposit");
                             obj.income = jb.getInt("Income");
-                            obj.memberAccount = jb.getString("MemberAccount");
-                            obj.status = jb.getString("StatusName");
-                            obj.statusId = jb.getInt("StatusId");
+                            obj.account = jb.getString("MemberAccount");
+                            obj.statusText = jb.getString("StatusName");
+                            obj.statusCode = jb.getInt("StatusId");
                             obj.taskId = jb.getString("TaskId");
                             obj.appAccount = jb.getString("AppAccount");
                             deposits.add(obj);
@@ -107,7 +107,7 @@ public class AccountInfoTask extends BaseTask {
 
     private Date parseDate(String value) {
         try {
-            Date r = new SimpleDateFormat("").parse(value);
+            Date r = new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
             return r;
         } catch (ParseException e) {
             e.printStackTrace();

@@ -67,26 +67,26 @@ public class PrizeListTask extends BaseTask {
                         for (int i =0; i < valArray.length(); i++){
                             DepositRecord g = new DepositRecord();
                             JSONObject jsonObject = valArray.getJSONObject(i);
-                            g.memberAccount = jsonObject.getString("MemberAccount");
-                            g.prizeName = jsonObject.getString("PrizeName");
-                            g.status = jsonObject.getString("Status");
+                            g.account = jsonObject.getString("MemberAccount");
+                            g.updateText = jsonObject.getString("PrizeName");
+                            g.statusText = jsonObject.getString("Status");
                             JSONArray picAry =jsonObject.getJSONArray("ThumbUrl");
                             for (int pic = 0; pic < picAry.length(); pic++){
                                 g.thumbUrls.add(picAry.getString(pic));
                             }
-                            g.createDateTime = parseDate(jsonObject.getString("CreateDateTime"));
-                            g.updateDateTime = parseDate(jsonObject.getString("UpdateDateTime"));
-                            g.dueDateTime = parseDate(jsonObject.getString("DueDateTime"));
-                            g.prizeTypeName = jsonObject.getString("PrizeTypeName");
+                            g.date = parseDate(jsonObject.getString("CreateDateTime"));
+                            g.cancelTime = parseDate(jsonObject.getString("UpdateDateTime"));
+                            g.dueDate = parseDate(jsonObject.getString("DueDateTime"));
+                            g.depositLabel = jsonObject.getString("PrizeTypeName");
                             g.awardRecordGuid = jsonObject.getString("AwardRecordGuid");
                             g.attributeId = jsonObject.getInt("AttributeId");
 
                             allRecords.add(g);
                             // Sort each record into a list by its status and member account
-                            if (!g.status.equals("") && g.status != "" ){
-                                if (!g.status.equals("") && g.status != ""){
+                            if (!g.statusText.equals("") && g.statusText != "" ){
+                                if (!g.statusText.equals("") && g.statusText != ""){
                                     completedRecords.add(g);
-                                }  else if (!g.memberAccount.equals("******0000") && g.memberAccount != "******0000") {
+                                }  else if (!g.account.equals("******0000") && g.account != "******0000") {
                                     pendingRecords.add(g);
                                 }  else{
                                     unassignedRecords.add(g);
@@ -115,7 +115,7 @@ public class PrizeListTask extends BaseTask {
 
     private Date parseDate(String value) {
         try {
-            Date r = new SimpleDateFormat("").parse(value);
+            Date r = new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
             return r;
         } catch (ParseException e) {
             e.printStackTrace();
