@@ -126,12 +126,13 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
         loadVirtualRecords();
         registerPush();
         registerReceiver(depositRequestReceiver,
-                new IntentFilter("com.lanmeno.cocomen.DEPOSIT_REQUEST"));
+                new IntentFilter("com.lanmeno.cocomen.DEPOSIT_REQUEST"),
+                getPackageName() + ".permission.DEPOSIT_REQUEST", null);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(depositRequestReceiver);
     }
 
@@ -398,6 +399,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
         depositSwipeRefresh.setVisibility(View.GONE);
 
         viewMode = 1;
+        filterIndex = 0;
         allVirtualListView.setVisibility(View.VISIBLE);
         newVirtualListView.setVisibility(View.INVISIBLE);
         scanVirtualListView.setVisibility(View.INVISIBLE);
@@ -419,6 +421,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     private void logout() {
         PrefsUtil.putString(this, "token", null);
         startActivity(new Intent(this, LoginActivity.class));
+        finish();
     }
 
     private void toggleQr() {
@@ -729,11 +732,11 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
             text3.setText(record.statusText);
 
             if (record.statusText.equals("已兌換")) {
-                text3.setTextColor(R.color.color_red);
+                text3.setTextColor(getResources().getColor(R.color.color_red));
             } else if (record.statusText.equals("未兌換")) {
-                text3.setTextColor(R.color.color_yellow);
+                text3.setTextColor(getResources().getColor(R.color.color_yellow));
             } else {
-                text3.setTextColor(R.color.color_black);
+                text3.setTextColor(getResources().getColor(R.color.color_black));
             }
 
             TextView text4 = (TextView) convertView.findViewById(R.id.appAccountTextView);

@@ -46,7 +46,7 @@ public class LoginTask extends BaseTask {
             httpPost.setHeader("Content-type", "application/json");
 
             String jsonString = "{\"Account\":" + JSONObject.quote(account) + ", \"Password\":" + JSONObject.quote(password) + "}";
-            StringEntity stringEntity = new StringEntity(jsonString);
+            StringEntity stringEntity = new StringEntity(jsonString, "UTF-8");
             httpPost.setEntity(stringEntity);
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
