@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -751,13 +752,13 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 btn.setVisibility(View.INVISIBLE);
                 text3.setVisibility(View.VISIBLE);
                 text4.setVisibility(View.VISIBLE);
-                text3.setTextColor(android.support.v4.content.a.b.b(getResources(), R.color.color_orange, null));
+                text3.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_orange, null));
             }
             else if (record.statusCode == 2) {
                 btn.setVisibility(View.INVISIBLE);
                 text3.setVisibility(View.VISIBLE);
                 text4.setVisibility(View.VISIBLE);
-                text3.setTextColor(android.support.v4.content.a.b.b(getResources(), R.color.color_yellow, null));
+                text3.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_yellow, null));
             }
 
             btn.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,7 @@
 package lanmeno.com.cocomenmerchant_android;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,7 +26,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
      * canViewScrollUp decides.
      */
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         if(target instanceof AbsListView) {
             return canViewScrollUp(target);
         }
@@ -34,6 +34,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     public boolean canViewScrollUp(View v) {
-        return q.a(v, -1);
+        return ViewCompat.canScrollVertically(v, -1);
     }
 }

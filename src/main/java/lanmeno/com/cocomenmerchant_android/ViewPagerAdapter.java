@@ -1,7 +1,7 @@
 package lanmeno.com.cocomenmerchant_android;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Serves a fixed list of pre-inflated views. A page view is added when instantiated and removed
  * when destroyed, never re-created.
  */
-public class ViewPagerAdapter extends o {
+public class ViewPagerAdapter extends PagerAdapter {
     private List<View> pages;
 
     public ViewPagerAdapter(List<View> pages) {

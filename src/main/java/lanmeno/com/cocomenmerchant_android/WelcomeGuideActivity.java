@@ -91,7 +91,7 @@ public class WelcomeGuideActivity extends AppCompatActivity implements View.OnCl
 
         viewPager.setOnPageChangeListener(new PageChangeAdapter() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -168,18 +168,18 @@ public class WelcomeGuideActivity extends AppCompatActivity implements View.OnCl
     /**
      * 執行頁面切換事件
      */
-    class PageChangeAdapter implements ViewPager.e {
+    class PageChangeAdapter implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

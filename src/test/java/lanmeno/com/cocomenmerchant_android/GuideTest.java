@@ -1,8 +1,6 @@
 package lanmeno.com.cocomenmerchant_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +45,15 @@ public class GuideTest {
     @Test
     public void swipesTurnTheSevenPagesAndStartOpensSplash() {
         WelcomeGuideActivity guide = Robolectric.buildActivity(WelcomeGuideActivity.class).setup().get();
-        ViewGroup pager = guide.findViewById(R.id.vp_guide);
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
         for (int page = 1; page < 7; page++) {
-            assertNotNull(pager.findViewById(R.id.btn_skip));
             MerchantServerRule.drag(pager, 600, 400, -400, 0);
+            assertEquals(page, pager.getCurrentItem());
         }
-        assertNull(pager.findViewById(R.id.btn_skip));
         MerchantServerRule.drag(pager, 600, 400, -400, 0);
-        assertEquals(1, pager.getChildCount());
+        assertEquals(6, pager.getCurrentItem());
         MerchantServerRule.drag(pager, 200, 400, 400, 0);
-        assertNotNull(pager.findViewById(R.id.btn_skip));
+        assertEquals(5, pager.getCurrentItem());
         MerchantServerRule.drag(pager, 600, 400, -400, 0);
 
         pager.findViewById(R.id.btn_start).performClick();

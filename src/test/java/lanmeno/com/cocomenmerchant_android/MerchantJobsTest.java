@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+
+import java.time.Duration;
 
 import lanmeno.com.cocomenmerchant_android.util.PrefsUtil;
 
@@ -52,6 +57,12 @@ public class MerchantJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    private static void pull(View swipeContainer) {
+        drag(swipeContainer, 100, 50, 0, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
     }
 
     private static String text(View view) {
@@ -204,17 +215,18 @@ public class MerchantJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullingReloadsTheDepositAndPrizeLists() throws Exception {
+        // The spinner's animation, at whose end the refresh starts, runs on drawn frames
+        ShadowView.setUseRealDrawTraversals(true);
         MainActivity main = openMain("shop01", "cocomen01");
         server.server.shop("shop01").getJSONArray("DepositRecords").remove(2);
         server.server.shop("shop01").getJSONArray("Prizes").remove(2);
 
-        drag(main.findViewById(R.id.swipeContainer), 100, 50, 0, 600);
-        idle();
+        pull(main.findViewById(R.id.swipeContainer));
         assertEquals(2, ((ListView) main.findViewById(R.id.listView)).getCount());
         main.findViewById(R.id.iv2).performClick();
-        drag(main.findViewById(R.id.swipeContainer_listViewVirtual), 100, 50, 0, 600);
-        idle();
+        pull(main.findViewById(R.id.swipeContainer_listViewVirtual));
         assertEquals(2, ((ListView) main.findViewById(R.id.listViewVirtual)).getCount());
     }
 

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Drawable that forwards drawing, bounds, state, level, tint and hotspot calls to a single wrapped
@@ -69,7 +70,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.a.a.a.a(a_4);
+        DrawableCompat.jumpToCurrentState(a_4);
     }
 
     public Drawable getCurrent() {
@@ -135,31 +136,31 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.a.a.a.a(a_4, mirrored);
+        DrawableCompat.setAutoMirrored(a_4, mirrored);
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.a.a.a.b(a_4);
+        return DrawableCompat.isAutoMirrored(a_4);
     }
 
     public void setTint(int tint) {
-        android.support.v4.a.a.a.a(a_4, tint);
+        DrawableCompat.setTint(a_4, tint);
     }
 
     public void setTintList(ColorStateList tint) {
-        android.support.v4.a.a.a.a(a_4, tint);
+        DrawableCompat.setTintList(a_4, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        android.support.v4.a.a.a.a(a_4, tintMode);
+        DrawableCompat.setTintMode(a_4, tintMode);
     }
 
     public void setHotspot(float x, float y) {
-        android.support.v4.a.a.a.a(a_4, x, y);
+        DrawableCompat.setHotspot(a_4, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.a.a.a.a(a_4, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(a_4, left, top, right, bottom);
     }
 
     public Drawable a() {
