@@ -12,6 +12,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class DrawableWrapperTest {
     @Test
     public void forwardsDrawingBoundsStateLevelTintAndHotspot() {
         Recorder inner = new Recorder();
-        android.support.v7.c.a.a wrapper = new android.support.v7.c.a.a(inner);
+        DrawableWrapper wrapper = new DrawableWrapper(inner);
 
         wrapper.draw(new Canvas());
         wrapper.setAlpha(80);
@@ -62,7 +63,7 @@ public class DrawableWrapperTest {
     @Test
     public void reportsRedrawsAsItsOwnAndDetachesADrawableItStopsWrapping() {
         Recorder old = new Recorder();
-        android.support.v7.c.a.a wrapper = new android.support.v7.c.a.a(old);
+        DrawableWrapper wrapper = new DrawableWrapper(old);
         final List<Drawable> redrawn = new ArrayList<>();
         wrapper.setCallback(new Drawable.Callback() {
             @Override public void invalidateDrawable(Drawable who) { redrawn.add(who); }
@@ -73,7 +74,7 @@ public class DrawableWrapperTest {
         assertEquals(List.of(wrapper), redrawn);
 
         Recorder next = new Recorder();
-        wrapper.a(next);
+        wrapper.setWrappedDrawable(next);
         assertNull(old.getCallback());
         assertSame(wrapper, next.getCallback());
     }

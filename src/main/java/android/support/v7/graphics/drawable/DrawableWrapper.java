@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -13,102 +13,102 @@ import android.support.v4.graphics.drawable.DrawableCompat;
  * Drawable that forwards drawing, bounds, state, level, tint and hotspot calls to a single wrapped
  * drawable. It reports the wrapped drawable's invalidate and schedule requests as its own.
  */
-public class a extends Drawable implements Drawable.Callback {
+public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
-    private Drawable a_4;
+    private Drawable drawable;
 
 
-    public a(Drawable wrapped) {
-        a(wrapped);
+    public DrawableWrapper(Drawable wrapped) {
+        setWrappedDrawable(wrapped);
     }
 
     public void draw(Canvas canvas) {
-        a_4.draw(canvas);
+        drawable.draw(canvas);
     }
 
     /**
      * Keeps the wrapped drawable's bounds identical to this wrapper's bounds.
      */
     protected void onBoundsChange(Rect bounds) {
-        a_4.setBounds(bounds);
+        drawable.setBounds(bounds);
     }
 
     public void setChangingConfigurations(int configs) {
-        a_4.setChangingConfigurations(configs);
+        drawable.setChangingConfigurations(configs);
     }
 
     public int getChangingConfigurations() {
-        return a_4.getChangingConfigurations();
+        return drawable.getChangingConfigurations();
     }
 
     public void setDither(boolean dither) {
-        a_4.setDither(dither);
+        drawable.setDither(dither);
     }
 
     public void setFilterBitmap(boolean filter) {
-        a_4.setFilterBitmap(filter);
+        drawable.setFilterBitmap(filter);
     }
 
     public void setAlpha(int alpha) {
-        a_4.setAlpha(alpha);
+        drawable.setAlpha(alpha);
     }
 
     public void setColorFilter(ColorFilter cf) {
-        a_4.setColorFilter(cf);
+        drawable.setColorFilter(cf);
     }
 
     public boolean isStateful() {
-        return a_4.isStateful();
+        return drawable.isStateful();
     }
 
     public boolean setState(int[] stateSet) {
-        return a_4.setState(stateSet);
+        return drawable.setState(stateSet);
     }
 
     public int[] getState() {
-        return a_4.getState();
+        return drawable.getState();
     }
 
     public void jumpToCurrentState() {
-        DrawableCompat.jumpToCurrentState(a_4);
+        DrawableCompat.jumpToCurrentState(drawable);
     }
 
     public Drawable getCurrent() {
-        return a_4.getCurrent();
+        return drawable.getCurrent();
     }
 
     public boolean setVisible(boolean visible, boolean restart) {
         // The || short-circuits. When this wrapper's own visibility changes, setVisible is never
         // called on the wrapped drawable.
-        return super.setVisible(visible, restart) || a_4.setVisible(visible, restart);
+        return super.setVisible(visible, restart) || drawable.setVisible(visible, restart);
     }
 
     public int getOpacity() {
-        return a_4.getOpacity();
+        return drawable.getOpacity();
     }
 
     public Region getTransparentRegion() {
-        return a_4.getTransparentRegion();
+        return drawable.getTransparentRegion();
     }
 
     public int getIntrinsicWidth() {
-        return a_4.getIntrinsicWidth();
+        return drawable.getIntrinsicWidth();
     }
 
     public int getIntrinsicHeight() {
-        return a_4.getIntrinsicHeight();
+        return drawable.getIntrinsicHeight();
     }
 
     public int getMinimumWidth() {
-        return a_4.getMinimumWidth();
+        return drawable.getMinimumWidth();
     }
 
     public int getMinimumHeight() {
-        return a_4.getMinimumHeight();
+        return drawable.getMinimumHeight();
     }
 
     public boolean getPadding(Rect padding) {
-        return a_4.getPadding(padding);
+        return drawable.getPadding(padding);
     }
 
     /**
@@ -132,51 +132,51 @@ public class a extends Drawable implements Drawable.Callback {
      * that case.
      */
     protected boolean onLevelChange(int level) {
-        return a_4.setLevel(level);
+        return drawable.setLevel(level);
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        DrawableCompat.setAutoMirrored(a_4, mirrored);
+        DrawableCompat.setAutoMirrored(drawable, mirrored);
     }
 
     public boolean isAutoMirrored() {
-        return DrawableCompat.isAutoMirrored(a_4);
+        return DrawableCompat.isAutoMirrored(drawable);
     }
 
     public void setTint(int tint) {
-        DrawableCompat.setTint(a_4, tint);
+        DrawableCompat.setTint(drawable, tint);
     }
 
     public void setTintList(ColorStateList tint) {
-        DrawableCompat.setTintList(a_4, tint);
+        DrawableCompat.setTintList(drawable, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableCompat.setTintMode(a_4, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     public void setHotspot(float x, float y) {
-        DrawableCompat.setHotspot(a_4, x, y);
+        DrawableCompat.setHotspot(drawable, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableCompat.setHotspotBounds(a_4, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(drawable, left, top, right, bottom);
     }
 
-    public Drawable a() {
-        return a_4;
+    public Drawable getWrappedDrawable() {
+        return drawable;
     }
 
     /**
      * The previous drawable is detached first so it stops invalidating this wrapper. Passing null
      * leaves nothing wrapped, and the forwarding methods then need a drawable set again.
      */
-    public void a(Drawable wrapped) {
-        if(this.a_4 != null) {
-            this.a_4.setCallback((Callback)null);
+    public void setWrappedDrawable(Drawable wrapped) {
+        if(this.drawable != null) {
+            this.drawable.setCallback(null);
         }
 
-        this.a_4 = wrapped;
+        this.drawable = wrapped;
         if(wrapped != null) {
             wrapped.setCallback(this);
         }
