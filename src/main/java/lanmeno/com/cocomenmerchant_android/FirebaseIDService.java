@@ -14,7 +14,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
      * Fetches the current InstanceID token, logs it and passes it on.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get the InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The full token is written to the debug log under the app's log tag.

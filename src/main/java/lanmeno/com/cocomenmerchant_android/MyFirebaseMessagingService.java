@@ -14,27 +14,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        Log.d(AppConfig.logTag, "Firebase message from : " + remoteMessage.a() + "----------------------------");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(AppConfig.logTag, "Firebase message from : " + remoteMessage.getFrom() + "----------------------------");
 
         // Messages without data return here, so their notification part is never logged.
-        if (remoteMessage.b().size() == 0) {
+        if (remoteMessage.getData().size() == 0) {
             return;
         }
 
         // Only the case-sensitive Type "Deposit" is handled. Other types only reach the
         // notification logging below.
-        String requestType = remoteMessage.b().get("Type");
+        String requestType = remoteMessage.getData().get("Type");
 
         if(requestType != null) {
             if(requestType.equals("Deposit")) {
                 // Income and Deposit must be numeric strings. A missing or non-numeric value makes
                 // parseInt throw NumberFormatException.
-                int income = Integer.parseInt(remoteMessage.b().get("Income"));
-                String taskId = remoteMessage.b().get("Taskid");
-                String updateTime = remoteMessage.b().get("UpdateTime");
-                int deposit = Integer.parseInt(remoteMessage.b().get("Deposit"));
-                String account = remoteMessage.b().get("Account");
+                int income = Integer.parseInt(remoteMessage.getData().get("Income"));
+                String taskId = remoteMessage.getData().get("Taskid");
+                String updateTime = remoteMessage.getData().get("UpdateTime");
+                int deposit = Integer.parseInt(remoteMessage.getData().get("Deposit"));
+                String account = remoteMessage.getData().get("Account");
 
                 Log.d(AppConfig.logTag, "income = " + income);
                 Log.d(AppConfig.logTag, "updateTime = " + updateTime);
@@ -45,9 +45,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(AppConfig.logTag, "Message Notification Title: " + remoteMessage.c().a());
-            Log.d(AppConfig.logTag, "Message Notification Body: " + remoteMessage.c().b() );
+        if (remoteMessage.getNotification() != null) {
+            Log.d(AppConfig.logTag, "Message Notification Title: " + remoteMessage.getNotification().getTitle());
+            Log.d(AppConfig.logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody() );
         }
     }
 

@@ -6,17 +6,17 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's token refresh service (see README, "Stand-ins"). Starting it, as a
- * token refresh does, calls a().
+ * token refresh does, calls onTokenRefresh().
  */
 public class FirebaseInstanceIdService extends Service {
 
     /** Called when the token is refreshed. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

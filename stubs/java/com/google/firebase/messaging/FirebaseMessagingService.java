@@ -12,12 +12,12 @@ import java.util.Map;
  * Stand-in for Firebase's messaging service (see README, "Stand-ins"). The intent it is started
  * with is the push message: its string extra "from" is the sender, "notification.title" and
  * "notification.body" the optional notification, and every other string extra a data value. It
- * hands the message to a(RemoteMessage).
+ * hands the message to onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
 
     /** Called for each message received. */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FirebaseMessagingService extends Service {
         if (title != null || body != null) {
             notification = new RemoteMessage.Notification(title, body);
         }
-        a(new RemoteMessage(from, data, notification));
+        onMessageReceived(new RemoteMessage(from, data, notification));
         return START_NOT_STICKY;
     }
 
