@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     SwipeRefreshLayout depositSwipeRefresh;
     SwipeRefreshLayout virtualSwipeRefresh;
 
-    DepoistRequestBroadcaseReceiver depositRequestReceiver = new DepoistRequestBroadcaseReceiver();
+    DepositRequestBroadcastReceiver depositRequestReceiver = new DepositRequestBroadcastReceiver();
 
     private int filterIndex = 0;
     private int viewMode = 0;
@@ -502,10 +502,10 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
             public void onSuccess(Object[] args) {
                 String username = (String) args[0];
                 int balance = (Integer) args[1];
-                String name = (String) args[2];
-                String date = (String) args[3];
+                String category = (String) args[2];
+                String shopName = (String) args[3];
 
-                titleText.setText(date);
+                titleText.setText(shopName);
                 depositText.setText(String.valueOf(balance));
                 usernameText.setText(username);
 
@@ -821,7 +821,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.cancelTime),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.updateTime),Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -886,7 +886,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.cancelTime),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.updateTime),Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -951,7 +951,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.cancelTime),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.updateTime),Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.cancelTime),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.updateTime),Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.cancelTime),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "兌換時間 : " + formatDateTime(record.updateTime),Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -1097,14 +1097,14 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
         }
     }
 
-    public class DepoistRequestBroadcaseReceiver extends BroadcastReceiver {
+    public class DepositRequestBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             DepositRecord record = new DepositRecord();
             record.income = intent.getIntExtra("income",0);
             record.deposit = intent.getIntExtra("deposit",0);
             record.taskId = intent.getStringExtra("taskId");
-            record.cancelTime = parseUpdateTime(intent.getStringExtra("updateTime"));
+            record.updateTime = parseUpdateTime(intent.getStringExtra("updateTime"));
             record.date = parseUpdateTime(intent.getStringExtra("updateTime"));
             record.account = intent.getStringExtra("account");
 

@@ -12,7 +12,7 @@ public class DepositRecord {
     /** CreateDateTime. */
     public Date date;
     /** UpdateDateTime: when it was checked or exchanged. */
-    public Date cancelTime;
+    public Date updateTime;
     /** Prize: DueDateTime. */
     public Date dueDate;
     /** MemberAccount. */

@@ -75,7 +75,7 @@ public class AccountInfoTask extends BaseTask {
                             DepositRecord obj = new DepositRecord();
                             JSONObject jb = depositRecordsArray.getJSONObject(i);
                             obj.date = parseDate(jb.getString("CreateDateTime"));
-                            obj.cancelTime = parseDate(jb.getString("UpdateDateTime"));
+                            obj.updateTime = parseDate(jb.getString("UpdateDateTime"));
                             obj.deposit = jb.getInt("Deposit");
                             obj.income = jb.getInt("Income");
                             obj.account = jb.getString("MemberAccount");

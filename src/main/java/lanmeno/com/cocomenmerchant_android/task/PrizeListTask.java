@@ -65,34 +65,34 @@ public class PrizeListTask extends BaseTask {
                     if (mValid == true) {
                         JSONArray valArray = record.getJSONArray("Value");
                         for (int i =0; i < valArray.length(); i++){
-                            DepositRecord g = new DepositRecord();
+                            DepositRecord prize = new DepositRecord();
                             JSONObject jsonObject = valArray.getJSONObject(i);
-                            g.account = jsonObject.getString("MemberAccount");
-                            g.updateText = jsonObject.getString("PrizeName");
-                            g.statusText = jsonObject.getString("Status");
+                            prize.account = jsonObject.getString("MemberAccount");
+                            prize.updateText = jsonObject.getString("PrizeName");
+                            prize.statusText = jsonObject.getString("Status");
                             JSONArray picAry =jsonObject.getJSONArray("ThumbUrl");
                             for (int pic = 0; pic < picAry.length(); pic++){
-                                g.thumbUrls.add(picAry.getString(pic));
+                                prize.thumbUrls.add(picAry.getString(pic));
                             }
-                            g.date = parseDate(jsonObject.getString("CreateDateTime"));
-                            g.cancelTime = parseDate(jsonObject.getString("UpdateDateTime"));
-                            g.dueDate = parseDate(jsonObject.getString("DueDateTime"));
-                            g.depositLabel = jsonObject.getString("PrizeTypeName");
-                            g.awardRecordGuid = jsonObject.getString("AwardRecordGuid");
-                            g.attributeId = jsonObject.getInt("AttributeId");
+                            prize.date = parseDate(jsonObject.getString("CreateDateTime"));
+                            prize.updateTime = parseDate(jsonObject.getString("UpdateDateTime"));
+                            prize.dueDate = parseDate(jsonObject.getString("DueDateTime"));
+                            prize.depositLabel = jsonObject.getString("PrizeTypeName");
+                            prize.awardRecordGuid = jsonObject.getString("AwardRecordGuid");
+                            prize.attributeId = jsonObject.getInt("AttributeId");
 
-                            allRecords.add(g);
+                            allRecords.add(prize);
                             // Sort each record into a list by its status and member account
-                            if (!g.statusText.equals("") && g.statusText != "" ){
-                                if (!g.statusText.equals("") && g.statusText != ""){
-                                    completedRecords.add(g);
-                                }  else if (!g.account.equals("******0000") && g.account != "******0000") {
-                                    pendingRecords.add(g);
+                            if (!prize.statusText.equals("") && prize.statusText != "" ){
+                                if (!prize.statusText.equals("") && prize.statusText != ""){
+                                    completedRecords.add(prize);
+                                }  else if (!prize.account.equals("******0000") && prize.account != "******0000") {
+                                    pendingRecords.add(prize);
                                 }  else{
-                                    unassignedRecords.add(g);
+                                    unassignedRecords.add(prize);
                                 }
                             } else {
-                                emptyStatusRecords.add(g);
+                                emptyStatusRecords.add(prize);
                             }
                         }
                         succeeded = true;
