@@ -57,11 +57,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         //取得手機螢幕大小
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float layoutW = (float) dm.widthPixels;
+        float layoutW = dm.widthPixels;
         // Sizes are scaled from a 720 px wide design with a 325 px tall header (720 × 0.4513889 =
         // 325). At 1080 px wide, adjustRate = 1.5, layoutH ≈ 487.5 and bgAdjustRate = 1.5.
         float adjustRate = layoutW / 720f;
-        float layoutH = ((float) dm.widthPixels) * 0.4513889f;
+        float layoutH = dm.widthPixels * 0.4513889f;
         float bgAdjustRate = layoutH / 325f;
         float hBgBaseX = 18f, hBgBaseY = 5f, hW = 37f, hH = 100f;
 

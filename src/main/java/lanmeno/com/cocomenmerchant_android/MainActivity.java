@@ -468,7 +468,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
         }
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, 500, 0, 0, width, height);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         return bitmap;
     }
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
                 }
 
                 DialogUtil.showMessage(MainActivity.this, errorMessage)
-                        .setOnDismissListener(MainActivity.this);;
+                        .setOnDismissListener(MainActivity.this);
             }
         });
         task.execute();
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements DialogInterface.OnDismissL
     private void showDepositDialog(final DepositRecord record) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_deposit_check);
 
         ((TextView) dialog.findViewById(R.id.dateTextView)).setText(formatDate(record.date));

@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so an identity check is enough.
-        return view == (View) object;
+        return view == object;
     }
 
     /*

@@ -107,8 +107,7 @@ public class AccountInfoTask extends BaseTask {
 
     private Date parseDate(String value) {
         try {
-            Date r = new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
-            return r;
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
         } catch (ParseException e) {
             e.printStackTrace();
 

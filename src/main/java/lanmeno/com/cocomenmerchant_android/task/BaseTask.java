@@ -2,7 +2,7 @@ package lanmeno.com.cocomenmerchant_android.task;
 
 import android.os.AsyncTask;
 
-public abstract class BaseTask extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Void> {
+public abstract class BaseTask extends AsyncTask<Void, Void, Void> {
     protected TaskCallback listener;
 
     protected int errorCode = 0;

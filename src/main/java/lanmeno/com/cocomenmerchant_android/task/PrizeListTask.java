@@ -115,8 +115,7 @@ public class PrizeListTask extends BaseTask {
 
     private Date parseDate(String value) {
         try {
-            Date r = new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
-            return r;
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(value);
         } catch (ParseException e) {
             e.printStackTrace();
 
